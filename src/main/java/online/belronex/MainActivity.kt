@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.os.Build
+import android.os.Bundle
 import android.util.Log
 import android.view.OrientationEventListener
 import android.view.Surface
@@ -13,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -54,6 +56,15 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.isSuccess
 import java.net.UnknownHostException
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            AppLauncher()
+        }
+    }
+}
 
 @Composable
 fun AppLauncher() {
@@ -171,6 +182,14 @@ private fun ComponentActivity.currentRotation(): Int {
         @Suppress("DEPRECATION")
         windowManager.defaultDisplay.rotation
     }
+}
+
+private data class DomainListResult(val domains: List<String>, val failures: List<String>)
+
+private data class DomainResult(val url: String?, val regionBlocked: Boolean)
+
+private data class PublicIpInfo(val ip: String, val country: String?) {
+    fun formatted(): String = if (country != null) "$ip ($country)" else ip
 }
 
 private suspend fun fetchDomainLists(client: HttpClient): DomainListResult {
@@ -428,6 +447,7 @@ private fun RegionBlockedMessage() {
             )
             Spacer(modifier = Modifier.height(24.dp))
             Button(onClick = { context?.finish() }) {
+                Text(text = "Close / ปิด")
             }
         }
     }

@@ -45,12 +45,13 @@ fun Activity.webView(): WebView? = views(window.decorView).filterIsInstance<WebV
 fun Activity.nodes(): List<SemanticsNode> = views(window.decorView).filterIsInstance<ViewRootForTest>()
     .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 
-fun Activity.texts(): List<String> =
-    nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+fun Activity.texts(): List<String> = nodes().flatMap { it.texts() }
+
+private fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
 /** Clicks the control that shows [text]. */
 fun Activity.click(text: String) {
-    nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    nodes().first { text in it.texts() }
         .config[SemanticsActions.OnClick].action!!.invoke()
     shadowOf(Looper.getMainLooper()).idle()
 }

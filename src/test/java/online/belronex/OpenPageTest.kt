@@ -14,8 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class OpenPageTest {
@@ -42,7 +42,7 @@ class OpenPageTest {
     @Test
     fun turningToLandscapeHidesBarsAndTurningBackShowsThem() {
         val sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)
-        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        val accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build()
         shadowOf(sensors).addSensor(accelerometer)
         val activity = launchApp(sites(*site)).get().settle()
         fun turn(vararg gravity: Float) {

@@ -56,6 +56,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.isSuccess
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -225,6 +226,7 @@ private suspend fun fetchDomainLists(client: HttpClient): DomainListResult {
                 domains += entries
             }
         } catch (error: Exception) {
+            if (error is CancellationException) throw error
             val reason = if (error is UnknownHostException) {
                 "ISP/DNS Block (${error.message})"
             } else {
@@ -292,6 +294,7 @@ private suspend fun fetchWorkingDomainWithStatus(): DomainResult? {
                     otherErrors += "(HTTP ${response.status.value}) $domain"
                 }
             } catch (error: Exception) {
+                if (error is CancellationException) throw error
                 if (error is UnknownHostException) {
                     dnsFailures += "$domain (${error.message})"
                 } else {
@@ -306,6 +309,7 @@ private suspend fun fetchWorkingDomainWithStatus(): DomainResult? {
         sendTelegramAlert(client, message)
         DomainResult(null, encounteredRegionBlock)
     } catch (error: Exception) {
+        if (error is CancellationException) throw error
         Log.e("MainActivity", "Failed to process domain lists", error)
         val message = buildString {
             append("Belronex monitor: unable to fetch domain lists.")
@@ -329,6 +333,7 @@ private suspend fun sendTelegramAlert(client: HttpClient, message: String) {
             parameter("text", message)
         }
     } catch (error: Exception) {
+        if (error is CancellationException) throw error
         Log.e("MainActivity", "Failed to notify Telegram", error)
     }
 }
@@ -348,6 +353,7 @@ private suspend fun fetchPublicIp(client: HttpClient): PublicIpInfo? {
             null
         }
     } catch (error: Exception) {
+        if (error is CancellationException) throw error
         null
     }
     if (primary != null) return primary
@@ -362,6 +368,7 @@ private suspend fun fetchIpFromIpify(client: HttpClient): PublicIpInfo? {
         val ip = response.bodyAsText().trim()
         if (ip.isNotEmpty()) PublicIpInfo(ip, null) else null
     } catch (error: Exception) {
+        if (error is CancellationException) throw error
         null
     }
 }
@@ -493,7 +500,7 @@ private val DOMAIN_LIST_URLS = listOf(
 @Composable
 private fun StreamingWebView(
     url: String,
-    onWebViewReady: (WebView) -> Unit
+    onWebViewReady: (WebView?) -> Unit
 ) {
     val context = LocalContext.current
     val popupUrl = remember { mutableStateOf<String?>(null) }
@@ -538,7 +545,8 @@ private fun StreamingWebView(
     DisposableEffect(Unit) {
         onDispose {
             webViewInstance?.let { view ->
-                onWebViewReady(view)
+                onWebViewReady(null)
+                view.destroy()
             }
         }
     }

@@ -358,8 +358,7 @@ private suspend fun fetchPublicIp(client: HttpClient): PublicIpInfo? {
     }
     if (primary != null) return primary
 
-    val fallback = fetchIpFromIpify(client)
-    return fallback
+    return fetchIpFromIpify(client)
 }
 
 private suspend fun fetchIpFromIpify(client: HttpClient): PublicIpInfo? {
